@@ -121,7 +121,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, O
         mAttacher = new PullToRefreshView.Attacher(myWebView);
         mAttacher.setOnPullToRefreshListener(this);
 
-        mFab.setVisibility(View.GONE);
+        mFab.setVisibility(View.INVISIBLE);
 
         setHasOptionsMenu(true);
 
