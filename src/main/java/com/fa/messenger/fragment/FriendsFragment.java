@@ -25,9 +25,9 @@ import android.webkit.WebViewClient;
 import com.fa.donation.DonateActivity;
 import com.fa.messenger.MainActivity;
 import com.fa.messenger.R;
-import com.fa.messenger.activity.BrowserActivity;
 import com.fa.messenger.activity.SearchActivity;
 import com.fa.messenger.util.PrefUtils;
+import com.fa.messenger.util.TouchWebViewClient;
 import com.fa.messenger.view.PullToRefreshView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -232,28 +232,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, O
         myWebView.reload();
     }
 
-    private WebViewClient SwipeWebViewClient = new WebViewClient() {
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String host = Uri.parse(url).getHost();
-            if (host != null && host.endsWith("facebook.com")) {
-                return false;
-            } else {
-                preferences = PreferenceManager.getDefaultSharedPreferences(view.getContext());
-                if (preferences.getBoolean("newsinternally", true)) {
-                    Intent WebSearch = new Intent(view.getContext(), BrowserActivity.class);
-                    WebSearch.putExtra("type", "websearch");
-                    WebSearch.putExtra("websearch", url);
-                    view.getContext().startActivity(WebSearch);
-                } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
-                    view.getContext().startActivity(i);
-                }
-                return true;
-            }
-        }
+    private WebViewClient SwipeWebViewClient = new TouchWebViewClient() {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favIcon) {
