@@ -101,6 +101,10 @@ public class TabNavigationActivityTest {
     @Test
     @SuppressWarnings("deprecation")
     public void settingsScreenSetsWhatTheSectionScreenReads() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.fa.messenger_preferences", 0).edit()
+                .putBoolean("themecustom", false).putBoolean("navigation_color", false).commit();
+        Toolbar unset = open("profile").findViewById(R.id.toolbar);
+        assertEquals(-12952937, ((ColorDrawable) unset.getBackground()).getColor());
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         for (String key : new String[] {"theme", "themecustom", "themecolor", "navigation_color", "hide_backtotop",
                 "show_messenger", "newsinternally"}) {

@@ -146,7 +146,7 @@ public class TabNavigationActivity extends AppCompatActivity {
         }
 
         if (!preferences.getBoolean("themecustom", true)) {
-            String restoredText = PrefUtils.getString("themecolor", "");
+            String restoredText = PrefUtils.getString("themecolor", "-12952937");
             int color = Integer.parseInt(restoredText);
             Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
             image.eraseColor(color);
@@ -164,7 +164,7 @@ public class TabNavigationActivity extends AppCompatActivity {
 
         if (!preferences.getBoolean("navigation_color", true)) {
             if (Build.VERSION.SDK_INT >= 19) {
-                String restoredText = PrefUtils.getString("themecolor", "#3a5a97");
+                String restoredText = PrefUtils.getString("themecolor", "-12952937");
                 int color = Integer.parseInt(restoredText);
                 Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
                 image.eraseColor(color);

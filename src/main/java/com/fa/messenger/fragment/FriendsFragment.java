@@ -68,7 +68,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, O
 
         if (!preferences.getBoolean("themecustom", true)) {
             if (DonateActivity.checkForDonation(getActivity())) {
-                String restoredText = PrefUtils.getString("themecolor", "");
+                String restoredText = PrefUtils.getString("themecolor", "-12952937");
                 int color = Integer.parseInt(restoredText);
                 Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
                 image.eraseColor(color);
