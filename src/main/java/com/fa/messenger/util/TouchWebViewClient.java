@@ -2,7 +2,6 @@ package com.fa.messenger.util;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +15,7 @@ public class TouchWebViewClient extends WebViewClient {
         if (host != null && host.endsWith("facebook.com")) {
             return false;
         }
-        if (PreferenceManager.getDefaultSharedPreferences(view.getContext()).getBoolean("newsinternally", true)) {
+        if (PrefUtils.getBoolean("newsinternally", true)) {
             Intent webSearch = new Intent(view.getContext(), BrowserActivity.class);
             webSearch.putExtra("type", "websearch");
             webSearch.putExtra("websearch", url);
