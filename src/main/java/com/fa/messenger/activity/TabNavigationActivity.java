@@ -45,7 +45,7 @@ public class TabNavigationActivity extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,7 +71,7 @@ public class TabNavigationActivity extends AppCompatActivity {
             PrefUtils.putBoolean("DAILY_ADVICE", false);
         }
 
-        myWebView = (WebView) findViewById(R.id.TabsSettingsWebView);
+        myWebView = findViewById(R.id.TabsSettingsWebView);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

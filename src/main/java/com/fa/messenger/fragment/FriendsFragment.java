@@ -54,7 +54,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, O
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        mFab = (FloatingActionButton) rootView.findViewById(R.id.fabbutton);
+        mFab = rootView.findViewById(R.id.fabbutton);
         mFab.setOnClickListener(this);
         if (!preferences.getBoolean("theme", true)) {
             if (DonateActivity.checkForDonation(getActivity())) {
@@ -83,7 +83,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener, O
             }
         }
 
-        myWebView = (ObservableWebView) rootView.findViewById(R.id.TabFriendsWebView);
+        myWebView = rootView.findViewById(R.id.TabFriendsWebView);
         myWebView.setScrollViewCallbacks(this);
 
         WebSettings webSettings = myWebView.getSettings();

@@ -35,7 +35,7 @@ public class PullToRefreshView extends ProgressBar {
 
         public Attacher(Activity activity) {
             mBar = new PullToRefreshView(activity);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             content.addView(mBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
