@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fa.messenger.R;
-import com.fa.messenger.Touch;
 import com.fa.messenger.util.PrefUtils;
 import com.fa.messenger.util.TouchWebViewClient;
 import com.nispok.snackbar.Snackbar;
@@ -151,7 +150,6 @@ public class TabNavigationActivity extends AppCompatActivity {
             Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
             image.eraseColor(color);
             Palette palette = Palette.generate(image);
-            int vibrant = palette.getVibrantColor(0);
             int vibrantDark = palette.getDarkVibrantColor(0);
 
             ColorDrawable colorCustom = new ColorDrawable(color);
@@ -169,7 +167,6 @@ public class TabNavigationActivity extends AppCompatActivity {
                 Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
                 image.eraseColor(color);
                 Palette palette = Palette.generate(image);
-                int vibrant = palette.getVibrantColor(0);
                 int vibrantDark = palette.getDarkVibrantColor(0);
 
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -178,8 +175,6 @@ public class TabNavigationActivity extends AppCompatActivity {
                 tintManager.setTintColor(vibrantDark);
             }
         }
-
-        Touch application = (Touch) this.getApplication();
     }
 
     private static boolean isWebUrl(String url) {
