@@ -161,7 +161,7 @@ public class TabNavigationActivity extends AppCompatActivity {
         }
 
         if (!preferences.getBoolean("navigation_color", true)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String restoredText = PrefUtils.getString("themecolor", "-12952937");
                 int color = Integer.parseInt(restoredText);
                 Bitmap image = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
