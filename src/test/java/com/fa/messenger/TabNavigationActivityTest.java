@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -101,10 +102,12 @@ public class TabNavigationActivityTest {
     @Test
     @SuppressWarnings("deprecation")
     public void settingsScreenSetsWhatTheSectionScreenReads() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.fa.messenger_preferences", 0).edit()
-                .putBoolean("themecustom", false).putBoolean("navigation_color", false).commit();
+        SharedPreferences stored =
+                RuntimeEnvironment.getApplication().getSharedPreferences("com.fa.messenger_preferences", 0);
+        stored.edit().putBoolean("themecustom", false).putBoolean("navigation_color", false).commit();
         Toolbar unset = open("profile").findViewById(R.id.toolbar);
         assertEquals(-12952937, ((ColorDrawable) unset.getBackground()).getColor());
+        stored.edit().clear().commit();
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         for (String key : new String[] {"theme", "themecustom", "themecolor", "navigation_color", "hide_backtotop",
                 "show_messenger", "newsinternally"}) {
